@@ -169,7 +169,11 @@ public class KJSocketIO implements com.solvibex.foundation.KJObjectNative {
     @Override
     public void releaseNative ()
     {
-
+        if(mSocket!=null)
+        {
+            mSocket.off();
+            mSocket.disconnect();
+        }
     }
 
 
@@ -209,7 +213,7 @@ public class KJSocketIO implements com.solvibex.foundation.KJObjectNative {
         }
         else
         {
-            mSocket.emit(eventName, null);
+            mSocket.emit(eventName, (Object)null);
         }
     }
 
@@ -271,12 +275,13 @@ public class KJSocketIO implements com.solvibex.foundation.KJObjectNative {
 
     
     /**
-     * This replaces mSocket with a fixed-address socket and sends "test" once connected.
+     * This replaces mSocket with a socket to the address in the "kj.socket.test.url" system
+     * property, or a fixed address without it, and sends "test" once connected.
      */
     public void test () {
         KJDebug.showAlert("Socket test");
         try {
-            mSocket = IO.socket("http://192.168.1.101:3000");
+            mSocket = IO.socket(System.getProperty("kj.socket.test.url", "http://192.168.1.101:3000"));
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 
 
