@@ -7,6 +7,8 @@ package stubs;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -26,6 +28,12 @@ public class GameServer {
                 client.sendEvent(name, data.getArgs().toArray());
             }, Object.class, Object.class, Object.class, Object.class, Object.class);
         server.start();
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
     }
 
     public void stop() {

@@ -8,7 +8,6 @@ import com.solvibex.socket.io.KJSocketIO;
 import com.solvibex.usbserial.KJUSBSerial;
 
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -42,10 +41,7 @@ public class KJEngineExample {
     @Test
     public void run() throws Exception {
         KJActivity activity = Robolectric.buildActivity(KJActivity.class).setup().get();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = GameServer.freePort();
         GameServer server = new GameServer(port, "chat");
         jni(KJSocketIO.class, "createNativeStatic", 1L, "socket");
         KJSocketIO.initWithSocketURLStatic("socket", "http://127.0.0.1:" + port);

@@ -11,7 +11,6 @@ import com.solvibex.foundation.KJObjectManager;
 
 import io.socket.client.Socket;
 
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -35,10 +34,7 @@ public class KJSocketIOTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.buildActivity(KJActivity.class).setup();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = GameServer.freePort();
         url = "http://127.0.0.1:" + port;
         server = new GameServer(port, "echo", "chat", "test");
         NativeSocketIO.calls.clear();
