@@ -22,8 +22,7 @@ import stubs.NativeUSBSerial;
 import stubs.UsbDeviceStandIn;
 
 /**
- * The start: plays the engine's part once, calling the statics as its JNI side does. The native-side
- * stand-ins print what comes back.
+ * The start: plays the engine's JNI side once; the native stand-ins print what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KJEngineExample {

@@ -14,9 +14,6 @@ public class KJObjectManager {
         _objects.put(nativeId, object);
     }
 
-    /**
-     * Null for an id that is not registered.
-     */
     public static KJObjectNative nativeObject (String nativeId)
     {
         return _objects.get(nativeId);

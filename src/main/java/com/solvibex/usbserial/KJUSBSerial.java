@@ -32,7 +32,7 @@ public class KJUSBSerial {
             public synchronized void run() {
             	mListener = new SerialListener();
         		mHandler = new ActivityHandler();
-        		mSerialConn = new SerialConnector(_delegate, Cocos2dxActivity.getContext(), mListener, mHandler);
+        		mSerialConn = new SerialConnector(delegate_, Cocos2dxActivity.getContext(), mListener, mHandler);
         		mSerialConn.initialize();
             }
         });
@@ -56,6 +56,8 @@ public class KJUSBSerial {
 	{
 		KJUSBSerial usbSerialObject = _usbSerialObjectMap.get(_oid);
 		_usbSerialObjectMap.remove(_oid);
+		if(usbSerialObject!=null)
+			((Activity) Cocos2dxActivity.getContext()).runOnUiThread(() -> usbSerialObject.mSerialConn.close());
 	}
 
 	public static native void nativeMessageRead(long delegate_,String bufStr_);

@@ -2,8 +2,10 @@ package com.solvibex.usbserial;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 
 import com.solvibex.KJActivity;
 
@@ -32,7 +34,13 @@ public class KJUSBSerialTest {
     @Test
     public void openedLinkPassesDeviceTextToNative() throws Exception {
         UsbDeviceStandIn.attach(manager, 5, true);
-        KJUSBSerial.createInternal(42, "u");
+        Thread engine = new Thread(() -> {
+            KJUSBSerial.createInternal(42, "u");
+            KJUSBSerial.createInternal(43, "v");
+        });
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("1 device(s) found", ShadowToast.getTextOfLatestToast());
         UsbDeviceStandIn.send("hello".getBytes(StandardCharsets.UTF_8));
         assertEquals("42 hello", NativeUSBSerial.calls.poll(5, SECONDS));
@@ -53,10 +61,11 @@ public class KJUSBSerialTest {
     }
 
     @Test
-    public void releaseRemovesTheLink() {
+    public void releaseRemovesAndClosesTheLink() {
+        UsbDeviceStandIn.attach(manager, 5, true);
         KJUSBSerial.createInternal(1, "u");
-        assertTrue(KJUSBSerial._usbSerialObjectMap.containsKey("u"));
         KJUSBSerial.releaseInternal("u");
         assertFalse(KJUSBSerial._usbSerialObjectMap.containsKey("u"));
+        assertThrows(IllegalStateException.class, () -> UsbDeviceStandIn.send(new byte[5]));
     }
 }

@@ -31,6 +31,9 @@ public class SerialConnector {
 	private final Context mContext;
 	private final KJUSBSerial.SerialListener mListener;
 	private final Handler mHandler;
+	private UsbDeviceConnection mConnection;
+	private UsbRequest mRequest;
+	private volatile boolean mClosed;
 
 	public SerialConnector(long delegate, Context context, KJUSBSerial.SerialListener listener, Handler handler) {
 		mDelegate = delegate;
@@ -53,7 +56,7 @@ public class SerialConnector {
 			mListener.onReceive(MESSAGE_DEVICE_PERMISSION_FAILED, 0, 0, "No permission for " + device.getDeviceName(), null);
 			return;
 		}
-		UsbDeviceConnection connection = manager.openDevice(device);
+		UsbDeviceConnection connection = mConnection = manager.openDevice(device);
 		for (int i = 0; connection != null && i < device.getInterfaceCount(); i++) {
 			UsbInterface usbInterface = device.getInterface(i);
 			for (int j = 0; j < usbInterface.getEndpointCount(); j++) {
@@ -61,7 +64,7 @@ public class SerialConnector {
 				if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK
 						&& endpoint.getDirection() == UsbConstants.USB_DIR_IN
 						&& connection.claimInterface(usbInterface, true)) {
-					UsbRequest request = new UsbRequest();
+					UsbRequest request = mRequest = new UsbRequest();
 					request.initialize(connection, endpoint);
 					new Thread(() -> read(connection, request, endpoint.getMaxPacketSize())).start();
 					return;
@@ -69,6 +72,17 @@ public class SerialConnector {
 			}
 		}
 		mListener.onReceive(MESSAGE_ERROR, 0, 0, "Cannot open " + device.getDeviceName(), null);
+	}
+
+	/**
+	 * Stops reading and closes the device.
+	 */
+	public void close() {
+		mClosed = true;
+		if (mRequest != null)
+			mRequest.close();
+		if (mConnection != null)
+			mConnection.close();
 	}
 
 	private void read(UsbDeviceConnection connection, UsbRequest request, int size) {
@@ -83,7 +97,8 @@ public class SerialConnector {
 				mHandler.obtainMessage(MESSAGE_SERIAL_BUFFER, buffer.position(), 0, text).sendToTarget();
 			}
 		} catch (Exception e) {
-			mHandler.obtainMessage(MESSAGE_ERROR, e.getMessage()).sendToTarget();
+			if (!mClosed)
+				mHandler.obtainMessage(MESSAGE_ERROR, e.getMessage()).sendToTarget();
 		}
 	}
 }

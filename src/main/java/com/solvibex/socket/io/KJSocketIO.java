@@ -184,6 +184,7 @@ public class KJSocketIO implements com.solvibex.foundation.KJObjectNative {
         try {
             mSocket = IO.socket(urlString);
         } catch (URISyntaxException e) {
+            e.printStackTrace();
         }
     }
 
@@ -304,7 +305,7 @@ public class KJSocketIO implements com.solvibex.foundation.KJObjectNative {
 
             });
             mSocket.connect();
-        } catch (URISyntaxException e) {}
+        } catch (URISyntaxException e) {e.printStackTrace();}
     }
 
 }

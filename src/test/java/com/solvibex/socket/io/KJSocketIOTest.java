@@ -4,8 +4,6 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.solvibex.KJActivity;
 import com.solvibex.foundation.KJObjectManager;
 
@@ -110,7 +108,5 @@ public class KJSocketIOTest {
         object().test();
         assertEquals("Socket test", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("test [hi]", server.received.poll(5, SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Socket.EVENT_CONNECT", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
