@@ -26,7 +26,7 @@ public class KJUSBSerial {
 	 */
 	public KJUSBSerial(long delegate_) {
 		_delegate = delegate_;
-		Activity activity = ((Activity) (Cocos2dxActivity.getContext()));
+		Activity activity = (Activity) Cocos2dxActivity.getContext();
 		activity.runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {

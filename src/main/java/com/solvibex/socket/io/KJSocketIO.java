@@ -241,13 +241,13 @@ public class KJSocketIO implements com.solvibex.foundation.KJObjectNative {
                                 for (int i=0; i<args.length; i++) {
                                     // Only JSON objects, JSON arrays and strings are passed on
                                     if (args[i] instanceof JSONObject) {
-                                        _args.put((JSONObject)args[i]);
+                                        _args.put(args[i]);
                                     }
                                     else if (args[i] instanceof JSONArray) {
-                                        _args.put((JSONArray)args[i]);
+                                        _args.put(args[i]);
                                     }
                                     else if (args[i] instanceof String) {
-                                        _args.put((String)args[i]);
+                                        _args.put(args[i]);
                                     }
                                 }
 
