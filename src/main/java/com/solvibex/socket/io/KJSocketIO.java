@@ -204,10 +204,8 @@ public class KJSocketIO implements com.solvibex.foundation.KJObjectNative {
     public void emit (String eventName,String jsonString) {
         if(jsonString!=null)
         {
-            JSONObject baseJson = null;
             try {
-                baseJson = new JSONObject(jsonString);
-                mSocket.emit(eventName, baseJson);
+                mSocket.emit(eventName, new JSONObject(jsonString));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
